@@ -61,13 +61,13 @@ public class Main extends Plugin
   
   public void loadConfig() {
     try {
-      ReflectionBridge.setField(this, 2031080767, load(getProvider(YamlConfiguration.class), new File(getDataFolder(), Strings.decode(""))));
-      ReflectionBridge.setField(this, -77408913, translateColorCodes('&', getString((Configuration)ReflectionBridge.getField(this, 2031080767), Strings.decode(""))));
-      Object obj = get((Configuration)ReflectionBridge.getField(this, 2031080767), Strings.decode(""));
+      ReflectionBridge.setField(this, 2031080767, load(getProvider(YamlConfiguration.class), new File(getDataFolder(), StringDecoder.decode(""))));
+      ReflectionBridge.setField(this, -77408913, translateColorCodes('&', getString((Configuration)ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""))));
+      Object obj = get((Configuration)ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""));
       if (obj != null)
         return; 
-      set((Configuration)ReflectionBridge.getField(this, 2031080767), Strings.decode(""), valueOf(false));
-      save(getConfigProvider(YamlConfiguration.class), (Configuration)ReflectionBridge.getField(this, 2031080767), new File(getDataFolder(), Strings.decode("")));
+      set((Configuration)ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""), valueOf(false));
+      save(getConfigProvider(YamlConfiguration.class), (Configuration)ReflectionBridge.getField(this, 2031080767), new File(getDataFolder(), StringDecoder.decode("")));
     } catch (IOException e) {
       printConfigTrace(e);
     } 
@@ -100,7 +100,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(0, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType()), null);
+                linked = CallSiteLinkage.keep(0, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "1", objectToBooleanType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(0, null, linkageError);
@@ -118,7 +118,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(Main.class, "", bootstrapType()), null);
+                linked = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(Main.class, "createConstantCallSite", bootstrapType()), null);
             }
             catch (ReflectiveOperationException cause) {
                 linked = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(cause));
@@ -142,7 +142,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(2, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", logType()), null);
+                linked = CallSiteLinkage.keep(2, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "2", logType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(2, null, linkageError);
@@ -164,7 +164,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(3, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType()), null);
+                linked = CallSiteLinkage.keep(3, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "3", objectToStringType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(3, null, linkageError);
@@ -186,7 +186,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(4, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType()), null);
+                linked = CallSiteLinkage.keep(4, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "4", objectToStringType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(4, null, linkageError);
@@ -204,7 +204,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(5, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectObjectToVoidType()), null);
+                linked = CallSiteLinkage.keep(5, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "5", objectObjectToVoidType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(5, null, linkageError);
@@ -226,7 +226,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(6, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoidType()), null);
+                linked = CallSiteLinkage.keep(6, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "6", objectToVoidType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(6, null, linkageError);
@@ -248,7 +248,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(7, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType()), null);
+                linked = CallSiteLinkage.keep(7, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "7", objectToBooleanType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(7, null, linkageError);
@@ -266,7 +266,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(8, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType()), null);
+                linked = CallSiteLinkage.keep(8, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "8", objectToBooleanType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(8, null, linkageError);
@@ -284,7 +284,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(9, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType()), null);
+                linked = CallSiteLinkage.keep(9, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "7", objectToBooleanType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(9, null, linkageError);
@@ -302,7 +302,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(10, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", copyType()), null);
+                linked = CallSiteLinkage.keep(10, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "9", copyType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(10, null, linkageError);
@@ -324,7 +324,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(11, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToPathType()), null);
+                linked = CallSiteLinkage.keep(11, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "a", objectToPathType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(11, null, linkageError);
@@ -346,7 +346,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(12, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoidType()), null);
+                linked = CallSiteLinkage.keep(12, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "6", objectToVoidType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(12, null, linkageError);
@@ -364,7 +364,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(13, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsToVoidType()), null);
+                linked = CallSiteLinkage.keep(13, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "b", threeObjectsToVoidType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(13, null, linkageError);
@@ -386,7 +386,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(14, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToPluginManagerType()), null);
+                linked = CallSiteLinkage.keep(14, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "c", objectToPluginManagerType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(14, null, linkageError);
@@ -408,7 +408,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(15);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(15, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectObjectToConfigurationType()), null);
+                linked = CallSiteLinkage.keep(15, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "d", objectObjectToConfigurationType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(15, null, linkageError);
@@ -430,7 +430,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(16, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToProviderType()), null);
+                linked = CallSiteLinkage.keep(16, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "e", objectToProviderType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(16, null, linkageError);
@@ -452,7 +452,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(17, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", charObjectToStringType()), null);
+                linked = CallSiteLinkage.keep(17, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "f", charObjectToStringType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(17, null, linkageError);
@@ -474,7 +474,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(18, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectObjectToStringType()), null);
+                linked = CallSiteLinkage.keep(18, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "g", objectObjectToStringType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(18, null, linkageError);
@@ -496,7 +496,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(19);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(19, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectObjectToObjectType()), null);
+                linked = CallSiteLinkage.keep(19, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "h", objectObjectToObjectType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(19, null, linkageError);
@@ -518,7 +518,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(20);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(20, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsToVoidType()), null);
+                linked = CallSiteLinkage.keep(20, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "i", threeObjectsToVoidType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(20, null, linkageError);
@@ -536,7 +536,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(21);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(21, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", booleanToBooleanType()), null);
+                linked = CallSiteLinkage.keep(21, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "j", booleanToBooleanType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(21, null, linkageError);
@@ -558,7 +558,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(22);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(22, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsToVoidType()), null);
+                linked = CallSiteLinkage.keep(22, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "k", threeObjectsToVoidType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(22, null, linkageError);
@@ -576,7 +576,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(23);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(23, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToProviderType()), null);
+                linked = CallSiteLinkage.keep(23, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "e", objectToProviderType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(23, null, linkageError);
@@ -594,7 +594,7 @@ public class Main extends Plugin
         CallSiteLinkage linked = CallSiteLinkage.cells.get(24);
         if (linked == null) {
             try {
-                linked = CallSiteLinkage.keep(24, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoidType()), null);
+                linked = CallSiteLinkage.keep(24, CallSiteLinkage.invoke(bootstrapHandle(), MethodHandles.lookup(), "6", objectToVoidType()), null);
             }
             catch (LinkageError linkageError) {
                 linked = CallSiteLinkage.keep(24, null, linkageError);
