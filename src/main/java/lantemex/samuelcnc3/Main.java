@@ -48,9 +48,10 @@ public class Main extends Plugin
       if (!dirExists(getDataFolder())) makeDirs(getDataFolder());
       File f = new File(getDataFolder(), StringDecoder.decode(""));
       if (!fileExists(f)) {
-        InputStream in = getResourceAsStream(StringDecoder.decode(""));
-        Path p = toPath(f);
-        copy(in, p, new CopyOption[0]);
+        try (InputStream in = getResourceAsStream(StringDecoder.decode(""))) {
+          Path p = toPath(f);
+          copy(in, p, new CopyOption[0]);
+        }
       } 
       loadConfig();
     } catch (IOException e) {
