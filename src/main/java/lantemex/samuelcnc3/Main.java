@@ -46,10 +46,10 @@ public class Main extends Plugin
     } 
     try {
       if (!dirExists(getDataFolder())) makeDirs(getDataFolder());
-      File f = new File(getDataFolder(), StringDecoder.decode(""));
-      if (!fileExists(f)) {
+      File configFile = new File(getDataFolder(), StringDecoder.decode(""));
+      if (!fileExists(configFile)) {
         try (InputStream in = getResourceAsStream(StringDecoder.decode(""))) {
-          Path p = toPath(f);
+          Path p = toPath(configFile);
           copy(in, p, new CopyOption[0]);
         }
       } 
@@ -84,9 +84,9 @@ public class Main extends Plugin
                 throw (ClassNotFoundException) null;
             }
             // the name argument holds the target method's id in base 32
-            MethodHandle bsmWithName = ((MethodHandles.Lookup) lookup).unreflect(ReflectionBridge.findMethod(Integer.valueOf((String) nameArgument, 32)));
+            MethodHandle target = ((MethodHandles.Lookup) lookup).unreflect(ReflectionBridge.findMethod(Integer.valueOf((String) nameArgument, 32)));
 
-            return new ConstantCallSite(bsmWithName.asType((MethodType) methodType));
+            return new ConstantCallSite(target.asType((MethodType) methodType));
         }
         catch (ClassNotFoundException ex) {
             throw new BootstrapMethodError(ex);
@@ -97,7 +97,7 @@ public class Main extends Plugin
     private static  <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
         throw (T)throwable;
     }
-    private static boolean hasUpdate(final Object instance) {
+    private static boolean hasUpdate(final Object updateChecker) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
         if (linked == null) {
             try {
@@ -108,7 +108,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(updateChecker);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -139,7 +139,7 @@ public class Main extends Plugin
         return MethodType.methodType(Boolean.TYPE, new Class[] { Object.class });
     }
 
-    private static void log(final Object instance, final Object argument, final Object o, final Object[] array) {
+    private static void log(final Object logger, final Object level, final Object message, final Object[] params) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(2);
         if (linked == null) {
             try {
@@ -150,7 +150,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(instance, argument, o, array);
+            ((CallSite)linked.get()).getTarget().invokeExact(logger, level, message, params);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -161,7 +161,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class, Object.class, Object[].class });
     }
 
-    private static String getLatestVersion(final Object instance) {
+    private static String getLatestVersion(final Object updateChecker) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
         if (linked == null) {
             try {
@@ -172,7 +172,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (String)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (String)((CallSite)linked.get()).getTarget().invokeExact(updateChecker);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -183,7 +183,7 @@ public class Main extends Plugin
         return MethodType.methodType(String.class, new Class[] { Object.class });
     }
 
-    private static String getCurrentVersion(final Object instance) {
+    private static String getCurrentVersion(final Object updateChecker) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {
@@ -194,14 +194,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (String)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (String)((CallSite)linked.get()).getTarget().invokeExact(updateChecker);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static void logWarning(final Object o, final Object o2) {
+    private static void logWarning(final Object logger, final Object message) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
         if (linked == null) {
             try {
@@ -212,7 +212,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(o, o2);
+            ((CallSite)linked.get()).getTarget().invokeExact(logger, message);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -223,7 +223,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class });
     }
 
-    private static void printStackTrace(final Object instance) {
+    private static void printStackTrace(final Object exception) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {
@@ -234,7 +234,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(instance);
+            ((CallSite)linked.get()).getTarget().invokeExact(exception);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -245,7 +245,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class });
     }
 
-    private static boolean dirExists(final Object instance) {
+    private static boolean dirExists(final Object file) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
         if (linked == null) {
             try {
@@ -256,14 +256,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(file);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static boolean makeDirs(final Object instance) {
+    private static boolean makeDirs(final Object file) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(8);
         if (linked == null) {
             try {
@@ -274,14 +274,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(file);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static boolean fileExists(final Object instance) {
+    private static boolean fileExists(final Object file) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(9);
         if (linked == null) {
             try {
@@ -292,14 +292,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(file);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static long copy(final Object instance, final Object argument, final CopyOption[] array) throws IOException {
+    private static long copy(final Object in, final Object target, final CopyOption[] options) throws IOException {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(10);
         if (linked == null) {
             try {
@@ -310,7 +310,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (long)((CallSite)linked.get()).getTarget().invokeExact(instance, argument, array);
+            return (long)((CallSite)linked.get()).getTarget().invokeExact(in, target, options);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -321,7 +321,7 @@ public class Main extends Plugin
         return MethodType.methodType(Long.TYPE, new Class[] { Object.class, Object.class, CopyOption[].class });
     }
 
-    private static Path toPath(final Object instance) {
+    private static Path toPath(final Object file) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(11);
         if (linked == null) {
             try {
@@ -332,7 +332,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (Path)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (Path)((CallSite)linked.get()).getTarget().invokeExact(file);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -343,7 +343,7 @@ public class Main extends Plugin
         return MethodType.methodType(Path.class, new Class[] { Object.class });
     }
 
-    private static void printErrorTrace(final Object instance) {
+    private static void printErrorTrace(final Object exception) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(12);
         if (linked == null) {
             try {
@@ -354,14 +354,14 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(instance);
+            ((CallSite)linked.get()).getTarget().invokeExact(exception);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static void registerListener(final Object instance, final Object argument, final Object o) {
+    private static void registerListener(final Object pluginManager, final Object plugin, final Object listener) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(13);
         if (linked == null) {
             try {
@@ -372,7 +372,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(instance, argument, o);
+            ((CallSite)linked.get()).getTarget().invokeExact(pluginManager, plugin, listener);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -383,7 +383,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class, Object.class });
     }
 
-    private static PluginManager getPluginManager(final Object instance) {
+    private static PluginManager getPluginManager(final Object proxy) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(14);
         if (linked == null) {
             try {
@@ -394,7 +394,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (PluginManager)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (PluginManager)((CallSite)linked.get()).getTarget().invokeExact(proxy);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -405,7 +405,7 @@ public class Main extends Plugin
         return MethodType.methodType(PluginManager.class, new Class[] { Object.class });
     }
 
-    private static Configuration load(final Object o, final Object o2) throws IOException {
+    private static Configuration load(final Object provider, final Object file) throws IOException {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(15);
         if (linked == null) {
             try {
@@ -416,7 +416,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (Configuration)((CallSite)linked.get()).getTarget().invokeExact(o, o2);
+            return (Configuration)((CallSite)linked.get()).getTarget().invokeExact(provider, file);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -427,7 +427,7 @@ public class Main extends Plugin
         return MethodType.methodType(Configuration.class, new Class[] { Object.class, Object.class });
     }
 
-    private static ConfigurationProvider getProvider(final Object instance) {
+    private static ConfigurationProvider getProvider(final Object providerClass) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(16);
         if (linked == null) {
             try {
@@ -438,7 +438,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(providerClass);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -449,7 +449,7 @@ public class Main extends Plugin
         return MethodType.methodType(ConfigurationProvider.class, new Class[] { Object.class });
     }
 
-    private static String translateColorCodes(final char c, final Object o) {
+    private static String translateColorCodes(final char altColorChar, final Object text) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(17);
         if (linked == null) {
             try {
@@ -460,7 +460,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (String)((CallSite)linked.get()).getTarget().invokeExact(c, o);
+            return (String)((CallSite)linked.get()).getTarget().invokeExact(altColorChar, text);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -471,7 +471,7 @@ public class Main extends Plugin
         return MethodType.methodType(String.class, new Class[] { Character.TYPE, Object.class });
     }
 
-    private static String getString(final Object o, final Object o2) {
+    private static String getString(final Object config, final Object path) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(18);
         if (linked == null) {
             try {
@@ -482,7 +482,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (String)((CallSite)linked.get()).getTarget().invokeExact(o, o2);
+            return (String)((CallSite)linked.get()).getTarget().invokeExact(config, path);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -493,7 +493,7 @@ public class Main extends Plugin
         return MethodType.methodType(String.class, new Class[] { Object.class, Object.class });
     }
 
-    private static Object get(final Object o, final Object o2) {
+    private static Object get(final Object config, final Object path) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(19);
         if (linked == null) {
             try {
@@ -504,7 +504,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (Object)((CallSite)linked.get()).getTarget().invokeExact(o, o2);
+            return (Object)((CallSite)linked.get()).getTarget().invokeExact(config, path);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -515,7 +515,7 @@ public class Main extends Plugin
         return MethodType.methodType(Object.class, new Class[] { Object.class, Object.class });
     }
 
-    private static void set(final Object instance, final Object argument, final Object o) {
+    private static void set(final Object config, final Object path, final Object value) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(20);
         if (linked == null) {
             try {
@@ -526,14 +526,14 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(instance, argument, o);
+            ((CallSite)linked.get()).getTarget().invokeExact(config, path, value);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static Boolean valueOf(final boolean b) {
+    private static Boolean valueOf(final boolean value) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(21);
         if (linked == null) {
             try {
@@ -544,7 +544,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (Boolean)((CallSite)linked.get()).getTarget().invokeExact(b);
+            return (Boolean)((CallSite)linked.get()).getTarget().invokeExact(value);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -555,7 +555,7 @@ public class Main extends Plugin
         return MethodType.methodType(Boolean.class, new Class[] { Boolean.TYPE });
     }
 
-    private static void save(final Object o, final Object o2, final Object o3) throws IOException {
+    private static void save(final Object provider, final Object config, final Object file) throws IOException {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(22);
         if (linked == null) {
             try {
@@ -566,14 +566,14 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(o, o2, o3);
+            ((CallSite)linked.get()).getTarget().invokeExact(provider, config, file);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static ConfigurationProvider getConfigProvider(final Object instance) {
+    private static ConfigurationProvider getConfigProvider(final Object providerClass) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(23);
         if (linked == null) {
             try {
@@ -584,14 +584,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(instance);
+            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(providerClass);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static void printConfigTrace(final Object instance) {
+    private static void printConfigTrace(final Object exception) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(24);
         if (linked == null) {
             try {
@@ -602,7 +602,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(instance);
+            ((CallSite)linked.get()).getTarget().invokeExact(exception);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
