@@ -12,7 +12,6 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.nio.file.CopyOption;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReferenceArray;
-import java.util.logging.Level;
 
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.plugin.PluginManager;
@@ -38,7 +37,7 @@ public class Main extends Plugin
     {
       if (hasUpdate(updateChecker))
       {
-        log(getLogger(), (Level)ReflectionBridge.getStaticField(1685771614), StringDecoder.decode(""), new Object[] { getLatestVersion(updateChecker), getCurrentVersion(updateChecker) });
+        log(getLogger(), ReflectionBridge.getStaticField(1685771614), StringDecoder.decode(""), new Object[] { getLatestVersion(updateChecker), getCurrentVersion(updateChecker) });
       } 
     } catch (Exception e) {
       logWarning(getLogger(), StringDecoder.decode(""));
@@ -49,8 +48,7 @@ public class Main extends Plugin
       File configFile = new File(getDataFolder(), StringDecoder.decode(""));
       if (!fileExists(configFile)) {
         try (InputStream in = getResourceAsStream(StringDecoder.decode(""))) {
-          Path p = toPath(configFile);
-          copy(in, p, new CopyOption[0]);
+          copy(in, toPath(configFile), new CopyOption[0]);
         }
       } 
       loadConfig();
@@ -63,12 +61,11 @@ public class Main extends Plugin
   public void loadConfig() {
     try {
       ReflectionBridge.setField(this, 2031080767, load(getProvider(YamlConfiguration.class), new File(getDataFolder(), StringDecoder.decode(""))));
-      ReflectionBridge.setField(this, -77408913, translateColorCodes('&', getString((Configuration)ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""))));
-      Object obj = get((Configuration)ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""));
-      if (obj != null)
+      ReflectionBridge.setField(this, -77408913, translateColorCodes('&', getString(ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""))));
+      if (get(ReflectionBridge.getField(this, 2031080767), StringDecoder.decode("")) != null)
         return; 
-      set((Configuration)ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""), valueOf(false));
-      save(getConfigProvider(YamlConfiguration.class), (Configuration)ReflectionBridge.getField(this, 2031080767), new File(getDataFolder(), StringDecoder.decode("")));
+      set(ReflectionBridge.getField(this, 2031080767), StringDecoder.decode(""), valueOf(false));
+      save(getConfigProvider(YamlConfiguration.class), ReflectionBridge.getField(this, 2031080767), new File(getDataFolder(), StringDecoder.decode("")));
     } catch (IOException e) {
       printConfigTrace(e);
     } 
@@ -80,17 +77,12 @@ public class Main extends Plugin
 
     private static Object createConstantCallSite(Object lookup, Object nameArgument, Object methodType) {
         try {
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
             // the name argument holds the target method's id in base 32
             MethodHandle target = ((MethodHandles.Lookup) lookup).unreflect(ReflectionBridge.findMethod(Integer.valueOf((String) nameArgument, 32)));
 
             return new ConstantCallSite(target.asType((MethodType) methodType));
         }
-        catch (ClassNotFoundException ex) {
-            throw new BootstrapMethodError(ex);
-        } catch (IllegalAccessException e) {
+        catch (IllegalAccessException e) {
             throw new BootstrapMethodError(e);
         }
     }
@@ -504,7 +496,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (Object)((CallSite)linked.get()).getTarget().invokeExact(config, path);
+            return ((CallSite)linked.get()).getTarget().invokeExact(config, path);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
