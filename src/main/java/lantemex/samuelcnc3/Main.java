@@ -45,10 +45,10 @@ public class Main extends Plugin
     } 
     try {
       if (!dirExists(getDataFolder())) makeDirs(getDataFolder());
-      File configFile = new File(getDataFolder(), StringDecoder.decode(""));
-      if (!fileExists(configFile)) {
+      File f = new File(getDataFolder(), StringDecoder.decode(""));
+      if (!fileExists(f)) {
         try (InputStream in = getResourceAsStream(StringDecoder.decode(""))) {
-          copy(in, toPath(configFile), new CopyOption[0]);
+          copy(in, toPath(f), new CopyOption[0]);
         }
       } 
       loadConfig();
@@ -89,7 +89,7 @@ public class Main extends Plugin
     private static  <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
         throw (T)throwable;
     }
-    private static boolean hasUpdate(final Object updateChecker) {
+    private static boolean hasUpdate(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
         if (linked == null) {
             try {
@@ -100,7 +100,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(updateChecker);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -153,7 +153,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class, Object.class, Object[].class });
     }
 
-    private static String getLatestVersion(final Object updateChecker) {
+    private static String getLatestVersion(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
         if (linked == null) {
             try {
@@ -164,7 +164,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (String)((CallSite)linked.get()).getTarget().invokeExact(updateChecker);
+            return (String)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -175,7 +175,7 @@ public class Main extends Plugin
         return MethodType.methodType(String.class, new Class[] { Object.class });
     }
 
-    private static String getCurrentVersion(final Object updateChecker) {
+    private static String getCurrentVersion(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
         if (linked == null) {
             try {
@@ -186,7 +186,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (String)((CallSite)linked.get()).getTarget().invokeExact(updateChecker);
+            return (String)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -215,7 +215,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class });
     }
 
-    private static void printStackTrace(final Object exception) {
+    private static void printStackTrace(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
         if (linked == null) {
             try {
@@ -226,7 +226,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(exception);
+            ((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -237,7 +237,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class });
     }
 
-    private static boolean dirExists(final Object file) {
+    private static boolean dirExists(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(7);
         if (linked == null) {
             try {
@@ -248,14 +248,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(file);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static boolean makeDirs(final Object file) {
+    private static boolean makeDirs(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(8);
         if (linked == null) {
             try {
@@ -266,14 +266,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(file);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static boolean fileExists(final Object file) {
+    private static boolean fileExists(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(9);
         if (linked == null) {
             try {
@@ -284,7 +284,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(file);
+            return (boolean)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -313,7 +313,7 @@ public class Main extends Plugin
         return MethodType.methodType(Long.TYPE, new Class[] { Object.class, Object.class, CopyOption[].class });
     }
 
-    private static Path toPath(final Object file) {
+    private static Path toPath(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(11);
         if (linked == null) {
             try {
@@ -324,7 +324,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (Path)((CallSite)linked.get()).getTarget().invokeExact(file);
+            return (Path)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -335,7 +335,7 @@ public class Main extends Plugin
         return MethodType.methodType(Path.class, new Class[] { Object.class });
     }
 
-    private static void printErrorTrace(final Object exception) {
+    private static void printErrorTrace(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(12);
         if (linked == null) {
             try {
@@ -346,7 +346,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(exception);
+            ((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -375,7 +375,7 @@ public class Main extends Plugin
         return MethodType.methodType(Void.TYPE, new Class[] { Object.class, Object.class, Object.class });
     }
 
-    private static PluginManager getPluginManager(final Object proxy) {
+    private static PluginManager getPluginManager(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(14);
         if (linked == null) {
             try {
@@ -386,7 +386,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (PluginManager)((CallSite)linked.get()).getTarget().invokeExact(proxy);
+            return (PluginManager)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -419,7 +419,7 @@ public class Main extends Plugin
         return MethodType.methodType(Configuration.class, new Class[] { Object.class, Object.class });
     }
 
-    private static ConfigurationProvider getProvider(final Object providerClass) {
+    private static ConfigurationProvider getProvider(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(16);
         if (linked == null) {
             try {
@@ -430,7 +430,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(providerClass);
+            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -525,7 +525,7 @@ public class Main extends Plugin
         }
     }
 
-    private static Boolean valueOf(final boolean value) {
+    private static Boolean valueOf(final boolean b) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(21);
         if (linked == null) {
             try {
@@ -536,7 +536,7 @@ public class Main extends Plugin
             }
         }
         try {
-            return (Boolean)((CallSite)linked.get()).getTarget().invokeExact(value);
+            return (Boolean)((CallSite)linked.get()).getTarget().invokeExact(b);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -565,7 +565,7 @@ public class Main extends Plugin
         }
     }
 
-    private static ConfigurationProvider getConfigProvider(final Object providerClass) {
+    private static ConfigurationProvider getConfigProvider(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(23);
         if (linked == null) {
             try {
@@ -576,14 +576,14 @@ public class Main extends Plugin
             }
         }
         try {
-            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(providerClass);
+            return (ConfigurationProvider)((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static void printConfigTrace(final Object exception) {
+    private static void printConfigTrace(final Object instance) {
         CallSiteLinkage linked = CallSiteLinkage.cells.get(24);
         if (linked == null) {
             try {
@@ -594,7 +594,7 @@ public class Main extends Plugin
             }
         }
         try {
-            ((CallSite)linked.get()).getTarget().invokeExact(exception);
+            ((CallSite)linked.get()).getTarget().invokeExact(instance);
         }
         catch (Throwable throwable) {
             throw sneakyThrow(throwable);
